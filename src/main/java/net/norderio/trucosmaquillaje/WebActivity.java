@@ -203,9 +203,9 @@ public class WebActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
-			adView = (AdView) o().findViewById(R.id.adView);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			adView = (AdView) getView().findViewById(R.id.adView);
 			if (adView != null) {
 				AdRequest.Builder builder = new AdRequest.Builder();
 				adRequest = builder.build();
@@ -214,27 +214,27 @@ public class WebActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void p() {
-			super.p();
+		public void onResume() {
+			super.onResume();
 			if (adView != null) {
 				adView.a();
 			}
 		}
 
 		@Override
-		public void q() {
+		public void onPause() {
 			if (adView != null) {
 				adView.b();
 			}
-			super.q();
+			super.onPause();
 		}
 
 		@Override
-		public void r() {
+		public void onDestroy() {
 			if (adView != null) {
 				adView.c();
 			}
-			super.r();
+			super.onDestroy();
 		}
 	}
 
@@ -571,7 +571,7 @@ public class WebActivity extends AppCompatActivity {
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return fetchPrice((Void[]) params);
+				return fetchPrice();
 			}
 
 			@Override
@@ -598,7 +598,7 @@ public class WebActivity extends AppCompatActivity {
 
 		language = Locale.getDefault().getLanguage();
 		appContext = getApplicationContext();
-		FacebookSdk.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 
 		if (PushRegistrar.isPlayServicesAvailable(appContext)) {
 			String registrationId = PushRegistrar.getRegistrationId(appContext);
@@ -996,7 +996,7 @@ public class WebActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppEventsLogger.b(this);
+		AppEventsLogger.deactivateApp(this);
 	}
 
 	@Override
@@ -1019,7 +1019,7 @@ public class WebActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppEventsLogger.a(this);
+		AppEventsLogger.activateApp(this);
 	}
 
 	/**
