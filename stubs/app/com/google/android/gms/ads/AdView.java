@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner view (no registry here serves the SDK): it shows
-// its placeholder and keeps the state the fragment last gave it, under the SDK's names.
+// its placeholder, counts its loads and keeps the state the fragment last gave it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,14 +7,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	public String state = "new";
+	public int loads;
+	public String state;
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void loadAd(AdRequest request) {
-		state = "loaded";
+		loads++;
 	}
 
 	/** Resume. */
