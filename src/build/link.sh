@@ -4,16 +4,19 @@
 set -e
 t=target
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
+unpack() { # the AAR $1 into $t/aar/x/<name>, its jars' classes into $2
+	d=$t/aar/x/$(basename $1 .aar)
+	rm -rf $d; mkdir -p $d; unzip -qo $1 -d $d
+	for j in $d/classes.jar $d/libs/*.jar; do if [ -f $j ]; then unzip -qo $j -d $2; fi; done
+}
 res=() pkgs=()
-for a in $t/aar/main/*.aar $t/aar/test/*.aar; do
-	n=$(basename $a .aar) d=$t/aar/x/$n
-	[ -d $d ] && [[ $a == */test/* ]] && continue
-	out=$t/classes; [[ $a == */test/* ]] && out=$t/test-classes
-	rm -rf $d; mkdir -p $d; unzip -qo $a -d $d
-	for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $out; done
-	[[ $a == */test/* ]] && continue
+for a in $t/aar/main/*.aar; do
+	unpack $a $t/classes
 	[ -d $d/res ] && res+=(-S $d/res)
 	pkgs+=($(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2))
+done
+for a in $t/aar/test/*.aar; do # the test scope's own AARs
+	[ -f $t/aar/main/$(basename $a) ] || unpack $a $t/test-classes
 done
 m=src/main/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay -M $m -S src/main/res "${res[@]}" -A src/main/assets \

@@ -56,7 +56,7 @@ public abstract class AppTest {
 	}
 
 	void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		dialog().getButton(button).performClick();
 		idle();
 	}
 
