@@ -623,7 +623,9 @@ public class WebActivity extends AppCompatActivity {
 			webUrl = notificationUrl;
 			PushApi.sendStats(myIntent.getStringExtra("push_id"), appContext);
 		}
-		if (!webUrl.contains(getString(R.string.app_domain).replace("%s", getString(R.string.app_id)))) {
+		String appDomain = getString(R.string.app_domain).replace("%s", getString(R.string.app_id));
+		String webHost = Uri.parse(webUrl).getHost();
+		if (webHost == null || !(webHost.equals(appDomain) || webHost.endsWith("." + appDomain))) {
 			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
 			List<ResolveInfo> activities = getPackageManager().queryIntentActivities(viewIntent, 0);
 
@@ -811,7 +813,11 @@ public class WebActivity extends AppCompatActivity {
 							Matcher m = p.matcher(message);
 							if (m.find()) {
 								Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(m.group(1)));
-								startActivity(viewIntent);
+								try {
+									startActivity(viewIntent);
+								} catch (ActivityNotFoundException e) {
+									Toast.makeText(WebActivity.this, "No app found", Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
 						if (message.matches("video: (.*)")) {
@@ -933,6 +939,9 @@ public class WebActivity extends AppCompatActivity {
 
 			@TargetApi(23)
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if (!request.isForMainFrame()) {
+					return;
+				}
 				try {
 					List<String> assets = Arrays.asList(getResources().getAssets().list(""));
 					if (assets.contains("error-" + language + ".html")) {
@@ -949,7 +958,11 @@ public class WebActivity extends AppCompatActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null && url.startsWith("whatsapp://")) {
-					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(WebActivity.this, "No app found", Toast.LENGTH_SHORT).show();
+					}
 					return true;
 				} else {
 					return false;
@@ -960,7 +973,11 @@ public class WebActivity extends AppCompatActivity {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.parse(url), "application/pdf");
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(WebActivity.this, "No app found", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 

@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.lang.reflect.Proxy;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class PageCommandsTest extends AppTest {
 	private static final String MARKET = "market://details?id=net.norderio.trucosmaquillaje";
@@ -43,6 +46,12 @@ public class PageCommandsTest extends AppTest {
 		start(null);
 		client().onReceivedError(WebActivity.webView, -2, "offline", lastUrl());
 		assertEquals("file:///android_asset/error.html", lastUrl());
+
+		start(null);
+		String page = lastUrl();
+		WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
+		client().onReceivedError(WebActivity.webView, image, null);
+		assertEquals(page, lastUrl());
 	}
 
 	@Test
@@ -120,6 +129,12 @@ public class PageCommandsTest extends AppTest {
 		assertFalse(client().shouldOverrideUrlLoading(web, "https://trucosmaquillaje.example.com/b"));
 		shadowOf(web).getDownloadListener().onDownloadStart("https://trucosmaquillaje.example.com/c", "", "", "", 0);
 		assertEquals("application/pdf", started().getType());
+
+		shadowOf(app).checkActivities(true);
+		assertTrue(client().shouldOverrideUrlLoading(web, "whatsapp://send?text=hola"));
+		page("abrir: whatsapp://send?text=hola");
+		shadowOf(web).getDownloadListener().onDownloadStart("https://trucosmaquillaje.example.com/c", "", "", "", 0);
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -66,6 +66,8 @@ public class PushTest extends AppTest {
 		start(new Intent().putExtra("url", "https://other.example.org/").putExtra("push_id", "8"));
 		assertEquals("No app found", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		start(new Intent().putExtra("url", "https://other.example.org/?from=trucosmaquillaje.example.com"));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
