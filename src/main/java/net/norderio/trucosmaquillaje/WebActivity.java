@@ -161,8 +161,9 @@ public class WebActivity extends AppCompatActivity {
 						Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), returnUri);
 						PushApi.sendImage(bitmap, pictureName, picturePath, appContext);
 
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						webView.loadUrl("javascript:noPermission()");
 					}
 				} else {
 					webView.loadUrl("javascript:noPermission()");
@@ -177,6 +178,7 @@ public class WebActivity extends AppCompatActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						webView.loadUrl("javascript:noPermission()");
 					}
 				} else {
 					webView.loadUrl("javascript:noPermission()");
