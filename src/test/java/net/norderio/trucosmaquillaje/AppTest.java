@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,8 +47,12 @@ public abstract class AppTest {
 		return activity = controller.get();
 	}
 
+	WebViewClient client() {
+		return shadowOf(WebActivity.webView).getWebViewClient();
+	}
+
 	void pageFinished() {
-		shadowOf(WebActivity.webView).getWebViewClient().onPageFinished(WebActivity.webView, lastUrl());
+		client().onPageFinished(WebActivity.webView, lastUrl());
 	}
 
 	void page(String message) {

@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import java.lang.reflect.Proxy;
 import java.util.Locale;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PageCommandsTest extends AppTest {
 	private static final String MARKET = "market://details?id=net.norderio.trucosmaquillaje";
-
-	private WebViewClient client() {
-		return shadowOf(WebActivity.webView).getWebViewClient();
-	}
 
 	private boolean voted() {
 		return app.getSharedPreferences("App", 0).getBoolean("Voted", false);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 
@@ -21,7 +20,7 @@ public class StartTest extends AppTest {
 
 		pageFinished();
 		assertSame(activity.findViewById(R.id.container_web), WebActivity.webView.getParent());
-		shadowOf(WebActivity.webView).getWebViewClient().onPageStarted(WebActivity.webView, "https://trucosmaquillaje.example.com/b", null);
+		client().onPageStarted(WebActivity.webView, "https://trucosmaquillaje.example.com/b", null);
 		assertTrue(WebActivity.progressDialog.isShowing());
 		pageFinished();
 		assertFalse(WebActivity.progressDialog.isShowing());
