@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network's Ad (no registry here serves the SDK).
+// Stand-in for Facebook Audience Network's Ad (the SDK's ads come from Facebook's
+// servers, which a run here can't reach).
 package com.facebook.ads;
 
 public interface Ad {

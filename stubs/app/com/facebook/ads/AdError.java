@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network's AdError (no registry here serves the SDK).
+// Stand-in for Facebook Audience Network's AdError (the SDK's ads come from Facebook's
+// servers, which a run here can't reach).
 package com.facebook.ads;
 
 public class AdError {
@@ -8,8 +9,7 @@ public class AdError {
 		this.message = message;
 	}
 
-	/** The error message. */
-	public String b() {
+	public String getErrorMessage() {
 		return message;
 	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for Facebook Audience Network's interstitial (no registry here serves the SDK):
-// a load fills at once; showing it displays it and the user dismisses it at once.
+// Stand-in for Facebook Audience Network's interstitial (the SDK's ads come from Facebook's
+// servers, which a run here can't reach): a load fills at once; showing it displays it and
+// the user dismisses it at once.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -15,21 +16,18 @@ public class InterstitialAd implements Ad {
 		this.listener = listener;
 	}
 
-	/** Load. */
-	public void a() {
+	public void loadAd() {
 		loaded = true;
-		listener.a(this);
+		listener.onAdLoaded(this);
 	}
 
-	/** Is it loaded. */
-	public boolean b() {
+	public boolean isAdLoaded() {
 		return loaded;
 	}
 
-	/** Show. */
-	public void c() {
+	public void show() {
 		loaded = false;
-		listener.d(this);
-		listener.e(this);
+		listener.onInterstitialDisplayed(this);
+		listener.onInterstitialDismissed(this);
 	}
 }

@@ -1,17 +1,17 @@
-// Stand-in for Facebook Audience Network's interstitial listener (no registry here serves
-// the SDK): a loaded, b clicked, c impression, d displayed, e dismissed.
+// Stand-in for Facebook Audience Network's interstitial listener (the SDK's ads come from
+// Facebook's servers, which a run here can't reach).
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
 	void onError(Ad ad, AdError error);
 
-	void a(Ad ad);
+	void onAdLoaded(Ad ad);
 
-	void b(Ad ad);
+	void onAdClicked(Ad ad);
 
-	void c(Ad ad);
+	void onLoggingImpression(Ad ad);
 
-	void d(Ad ad);
+	void onInterstitialDisplayed(Ad ad);
 
-	void e(Ad ad);
+	void onInterstitialDismissed(Ad ad);
 }

@@ -219,14 +219,14 @@ public class WebActivity extends AppCompatActivity {
 		public void onResume() {
 			super.onResume();
 			if (adView != null) {
-				adView.a();
+				adView.resume();
 			}
 		}
 
 		@Override
 		public void onPause() {
 			if (adView != null) {
-				adView.b();
+				adView.pause();
 			}
 			super.onPause();
 		}
@@ -234,7 +234,7 @@ public class WebActivity extends AppCompatActivity {
 		@Override
 		public void onDestroy() {
 			if (adView != null) {
-				adView.c();
+				adView.destroy();
 			}
 			super.onDestroy();
 		}
@@ -299,36 +299,36 @@ public class WebActivity extends AppCompatActivity {
 			facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
 				@Override
 				public void onError(Ad ad, AdError error) {
-					webView.loadUrl("javascript: analyticsEvent('Facebook Ads', 'Error: " + error.b() + "')");
+					webView.loadUrl("javascript: analyticsEvent('Facebook Ads', 'Error: " + error.getErrorMessage() + "')");
 				}
 
 				@Override
-				public void d(Ad ad) {
+				public void onInterstitialDisplayed(Ad ad) {
 					webView.loadUrl("javascript: analyticsEvent('Facebook Ads', 'Displayed')");
 				}
 
 				@Override
-				public void e(Ad ad) {
+				public void onInterstitialDismissed(Ad ad) {
 					webView.loadUrl("javascript: analyticsEvent('Facebook Ads', 'Dismissed')");
-					facebookInterstitialAd.a();
+					facebookInterstitialAd.loadAd();
 				}
 
 				@Override
-				public void c(Ad ad) {
+				public void onLoggingImpression(Ad ad) {
 
 				}
 
 				@Override
-				public void b(Ad ad) {
+				public void onAdClicked(Ad ad) {
 					webView.loadUrl("javascript: analyticsEvent('Facebook Ads', 'Clicked')");
 				}
 
 				@Override
-				public void a(Ad ad) {
+				public void onAdLoaded(Ad ad) {
 					webView.loadUrl("javascript: analyticsEvent('Facebook Ads', 'Loaded')");
 				}
 			});
-			facebookInterstitialAd.a();
+			facebookInterstitialAd.loadAd();
 		}
 	}
 
@@ -342,21 +342,21 @@ public class WebActivity extends AppCompatActivity {
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void b() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 				interstitialAd.loadAd(adRequestBuilder.build());
 				adsShownCount++;
@@ -710,10 +710,10 @@ public class WebActivity extends AppCompatActivity {
 						break;
 					case "interstitial":
 						if (adsEnabled) {
-							if (facebookInterstitialAd != null && facebookInterstitialAd.b()) {
-								facebookInterstitialAd.c();
-							} else if (interstitialAd != null && interstitialAd.a()) {
-								interstitialAd.b();
+							if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded()) {
+								facebookInterstitialAd.show();
+							} else if (interstitialAd != null && interstitialAd.isLoaded()) {
+								interstitialAd.show();
 							}
 						}
 						break;

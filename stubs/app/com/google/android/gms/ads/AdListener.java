@@ -1,17 +1,17 @@
-// Stand-in for Google Mobile Ads' ad listener (no registry here serves the SDK): c() is
-// "closed"; the others are the SDK's other events, which this stand-in never sends.
+// Stand-in for Google Mobile Ads' ad listener (the SDK's ads come from Google's ad servers,
+// which a run here can't reach): this stand-in only ever sends onAdClosed.
 package com.google.android.gms.ads;
 
 public class AdListener {
-	public void a() {
+	public void onAdClosed() {
 	}
 
-	public void b() {
+	public void onAdLeftApplication() {
 	}
 
-	public void c() {
+	public void onAdOpened() {
 	}
 
-	public void d() {
+	public void onAdLoaded() {
 	}
 }

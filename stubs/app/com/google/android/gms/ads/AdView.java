@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads' banner view (no registry here serves the SDK): it shows
-// its placeholder, counts its loads and keeps the state the fragment last gave it.
+// Stand-in for Google Mobile Ads' banner view (the SDK's ads come from Google's ad servers,
+// which a run here can't reach): it shows its placeholder, counts its loads and keeps the
+// state the fragment last gave it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,18 +19,15 @@ public class AdView extends View {
 		loads++;
 	}
 
-	/** Resume. */
-	public void a() {
+	public void resume() {
 		state = "resumed";
 	}
 
-	/** Pause. */
-	public void b() {
+	public void pause() {
 		state = "paused";
 	}
 
-	/** Destroy. */
-	public void c() {
+	public void destroy() {
 		state = "destroyed";
 	}
 }

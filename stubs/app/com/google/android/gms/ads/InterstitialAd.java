@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads' interstitial (no registry here serves the SDK): a load
-// fills at once; showing it closes it at once and tells the listener (c(), closed).
+// Stand-in for Google Mobile Ads' interstitial (the SDK's ads come from Google's ad servers,
+// which a run here can't reach): a load fills at once; showing it closes it at once and
+// tells the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -22,14 +23,12 @@ public class InterstitialAd {
 		loaded = true;
 	}
 
-	/** Is it loaded. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	/** Show. */
-	public void b() {
+	public void show() {
 		loaded = false;
-		listener.c();
+		listener.onAdClosed();
 	}
 }
