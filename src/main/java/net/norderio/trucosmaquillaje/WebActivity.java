@@ -387,7 +387,7 @@ public class WebActivity extends AppCompatActivity {
 	private void showFavoriteDialog() {
 		if (!ratingShown && !ratingStarted) {
 			ratingStarted = true;
-			SharedPreferences prefs = getSharedPreferences("App", 0);
+			SharedPreferences prefs = getSharedPreferences("App", MODE_PRIVATE);
 			Boolean voted = prefs.getBoolean("Voted", false);
 			Boolean gusta = prefs.getBoolean("Gusta", false);
 			if (gusta && !voted) {
@@ -399,7 +399,7 @@ public class WebActivity extends AppCompatActivity {
 				dialog.setMessage(getString(R.string.votingMessage).replace("%s", getString(R.string.app_name)));
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_positivo), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences prefs = getSharedPreferences("App", 0);
+						SharedPreferences prefs = getSharedPreferences("App", MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putBoolean("Gusta", true);
 						editor.apply();
@@ -418,7 +418,7 @@ public class WebActivity extends AppCompatActivity {
 
 	private void showRatingDialog() {
 		if (!ratingShown) {
-			final SharedPreferences prefs = getSharedPreferences("App", 0);
+			final SharedPreferences prefs = getSharedPreferences("App", MODE_PRIVATE);
 			if (!prefs.getBoolean("Voted", false)) {
 				webView.loadUrl("javascript: analyticsEvent('Dialog Valorar', 'opened')");
 				final AlertDialog dialog = new AlertDialog.Builder(WebActivity.this).create();
@@ -433,9 +433,9 @@ public class WebActivity extends AppCompatActivity {
 						editor.putBoolean("Voted", true);
 						editor.apply();
 						try {
-							startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
-						} catch (android.content.ActivityNotFoundException anfe) {
-							startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+						} catch (ActivityNotFoundException anfe) {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
 						}
 					}
 				});
@@ -468,7 +468,7 @@ public class WebActivity extends AppCompatActivity {
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				SharedPreferences prefs = getSharedPreferences("App", 0);
+				SharedPreferences prefs = getSharedPreferences("App", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("Voted", true);
 				editor.apply();
@@ -486,7 +486,7 @@ public class WebActivity extends AppCompatActivity {
 		});
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences prefs = getSharedPreferences("App", 0);
+				SharedPreferences prefs = getSharedPreferences("App", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("Voted", true);
 				editor.apply();
@@ -628,14 +628,14 @@ public class WebActivity extends AppCompatActivity {
 		String appDomain = getString(R.string.app_domain).replace("%s", getString(R.string.app_id));
 		String webHost = Uri.parse(webUrl).getHost();
 		if (webHost == null || !(webHost.equals(appDomain) || webHost.endsWith("." + appDomain))) {
-			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
 			List<ResolveInfo> activities = getPackageManager().queryIntentActivities(viewIntent, 0);
 
 			ArrayList<Intent> targetIntents = new ArrayList<Intent>();
 			for (ResolveInfo currentInfo : activities) {
 				String packageName = currentInfo.activityInfo.packageName;
 				if (!"net.norderio.trucosmaquillaje".equals(packageName)) {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
 					intent.setPackage(packageName);
 					targetIntents.add(intent);
 					if (packageName.equals("net.norderio.uncomo") ||
@@ -672,7 +672,7 @@ public class WebActivity extends AppCompatActivity {
 
 		webView = new WebView(this);
 		webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		webView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		webView.setBackgroundColor(Color.WHITE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -744,14 +744,14 @@ public class WebActivity extends AppCompatActivity {
 						showFavoriteDialog();
 						break;
 					case "valorar":
-						SharedPreferences prefs = getSharedPreferences("App", 0);
+						SharedPreferences prefs = getSharedPreferences("App", MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putBoolean("Voted", true);
 						editor.apply();
 						try {
-							startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 						} catch (ActivityNotFoundException anfe) {
-							startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
 						}
 						break;
 					case "contactar":
@@ -814,7 +814,7 @@ public class WebActivity extends AppCompatActivity {
 							Pattern p = Pattern.compile("^abrir: (.*)");
 							Matcher m = p.matcher(message);
 							if (m.find()) {
-								Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(m.group(1)));
+								Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m.group(1)));
 								try {
 									startActivity(viewIntent);
 								} catch (ActivityNotFoundException e) {
