@@ -136,9 +136,7 @@ public class WebActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1001:
-				int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-				String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
 				if (resultCode == RESULT_OK) {
 					try {
@@ -207,10 +205,9 @@ public class WebActivity extends AppCompatActivity {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			adView = (AdView) getView().findViewById(R.id.adView);
+			adView = getView().findViewById(R.id.adView);
 			if (adView != null) {
-				AdRequest.Builder builder = new AdRequest.Builder();
-				adRequest = builder.build();
+				adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			}
 		}
@@ -258,14 +255,12 @@ public class WebActivity extends AppCompatActivity {
 		final AlertDialog dialog = new AlertDialog.Builder(WebActivity.this).create();
 		dialog.setTitle(getString(R.string.dialog_publi));
 		dialog.setIcon(R.mipmap.ic_launcher);
-		String message = getString(R.string.dialog_publi_msg);
-		dialog.setMessage(message.replace("%s", price));
+		dialog.setMessage(getString(R.string.dialog_publi_msg).replace("%s", price));
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_publi_positive), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				Bundle buyIntentBundle = null;
 				try {
-					buyIntentBundle = billingService.getBuyIntent(3, getPackageName(), "publi", "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
+					Bundle buyIntentBundle = billingService.getBuyIntent(3, getPackageName(), "publi", "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
 					Log.v("inAPP", "buyIntentBundle: " + buyIntentBundle.getInt("RESPONSE_CODE"));
 					if (buyIntentBundle.getInt("RESPONSE_CODE") == 0) {
 						PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -273,9 +268,9 @@ public class WebActivity extends AppCompatActivity {
 						startIntentSenderForResult(pendingIntent.getIntentSender(),
 								1001,
 								new Intent(),
-								Integer.valueOf(0).intValue(),
-								Integer.valueOf(0).intValue(),
-								Integer.valueOf(0).intValue());
+								0,
+								0,
+								0);
 					}
 				} catch (Exception e) {
 				}
@@ -338,7 +333,6 @@ public class WebActivity extends AppCompatActivity {
 	private void loadAdMobInterstitial() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit));
-		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
@@ -357,12 +351,11 @@ public class WebActivity extends AppCompatActivity {
 
 			@Override
 			public void onAdClosed() {
-				AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-				interstitialAd.loadAd(adRequestBuilder.build());
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 				adsShownCount++;
 			}
 		});
-		interstitialAd.loadAd(adRequestBuilder.build());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 
 		if (adView != null) {
 			adView.setVisibility(View.VISIBLE);
@@ -388,8 +381,8 @@ public class WebActivity extends AppCompatActivity {
 		if (!ratingShown && !ratingStarted) {
 			ratingStarted = true;
 			SharedPreferences prefs = getSharedPreferences("App", MODE_PRIVATE);
-			Boolean voted = prefs.getBoolean("Voted", false);
-			Boolean gusta = prefs.getBoolean("Gusta", false);
+			boolean voted = prefs.getBoolean("Voted", false);
+			boolean gusta = prefs.getBoolean("Gusta", false);
 			if (gusta && !voted) {
 				showRatingDialog();
 			} else if (!voted) {
@@ -662,7 +655,7 @@ public class WebActivity extends AppCompatActivity {
 			return;
 		}
 
-		final ViewGroup container = (ViewGroup) findViewById(R.id.container_web);
+		final ViewGroup container = findViewById(R.id.container_web);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.cargando) + "...");
@@ -737,8 +730,7 @@ public class WebActivity extends AppCompatActivity {
 					case "ask for device info":
 						break;
 					case "ask for publi":
-						String publiText = (adsEnabled ? "true" : "false");
-						webView.loadUrl("javascript: setShowPubli(" + publiText + ")");
+						webView.loadUrl("javascript: setShowPubli(" + adsEnabled + ")");
 						break;
 					case "favorito":
 						showFavoriteDialog();
@@ -767,7 +759,7 @@ public class WebActivity extends AppCompatActivity {
 						}
 						break;
 					case "clear cache":
-						long free = (new File(appContext.getFilesDir().getAbsoluteFile().toString())).getFreeSpace() / 1048576;
+						long free = appContext.getFilesDir().getFreeSpace() / 1048576;
 						long filesUsed = CacheUtil.getDirectorySize(appContext.getCacheDir()) / 1048576;
 
 						if (filesUsed == 0) {
