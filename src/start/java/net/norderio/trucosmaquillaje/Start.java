@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -59,7 +60,7 @@ public class Start {
 			if (item.equals("back")) {
 				activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			} else if (BUTTONS.contains(item)) {
-				dialog.getButton(-1 - BUTTONS.indexOf(item)).performClick();
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE - BUTTONS.indexOf(item)).performClick();
 			} else if (!item.isEmpty()) {
 				shadowOf(WebActivity.webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage(item, "", 0, ConsoleMessage.MessageLevel.LOG));
 			}
@@ -79,7 +80,7 @@ public class Start {
 		if (latest != null && latest != dialog && latest.isShowing()) {
 			dialog = latest;
 			StringBuilder buttons = new StringBuilder();
-			for (int which = -1; which >= -3; which--) {
+			for (int which = DialogInterface.BUTTON_POSITIVE; which >= DialogInterface.BUTTON_NEUTRAL; which--) {
 				Button button = latest.getButton(which);
 				buttons.append(button != null && button.getVisibility() == Button.VISIBLE ? " [" + button.getText() + "]" : "");
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,7 +25,7 @@ public class PageCommandsTest extends AppTest {
 	private static final String MARKET = "market://details?id=net.norderio.trucosmaquillaje";
 
 	private boolean voted() {
-		return app.getSharedPreferences("App", 0).getBoolean("Voted", false);
+		return app.getSharedPreferences("App", Context.MODE_PRIVATE).getBoolean("Voted", false);
 	}
 
 	private Intent chosen() {

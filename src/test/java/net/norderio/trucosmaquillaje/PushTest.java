@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -48,9 +49,9 @@ public class PushTest extends AppTest {
 	@Test
 	public void registrationIdBelongsToTheAppVersion() {
 		assertEquals("", PushRegistrar.getRegistrationId(app));
-		app.getSharedPreferences("Push", 0).edit().putString("registrationId", "r").putInt("appVersion", 1).commit();
+		app.getSharedPreferences("Push", Context.MODE_PRIVATE).edit().putString("registrationId", "r").putInt("appVersion", 1).commit();
 		assertEquals("r", PushRegistrar.getRegistrationId(app));
-		app.getSharedPreferences("Push", 0).edit().putInt("appVersion", 0).commit();
+		app.getSharedPreferences("Push", Context.MODE_PRIVATE).edit().putInt("appVersion", 0).commit();
 		assertEquals("", PushRegistrar.getRegistrationId(app));
 	}
 

@@ -29,7 +29,7 @@ public class PushRegistrar {
 	 * @return The stored registration id, or empty when there is none or another version of the app stored it
 	 */
 	public static String getRegistrationId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs.getInt("appVersion", Integer.MIN_VALUE) != getAppVersion(context)) {
 			return "";
 		}
@@ -46,7 +46,7 @@ public class PushRegistrar {
 				int version = getAppVersion(context);
 				String id = PushApi.post(context, "register", "device_id", PushApi.deviceId(context), "app_version", "" + version);
 				if (id != null && !id.isEmpty()) {
-					context.getSharedPreferences(PREFS, 0).edit().putString("registrationId", id).putInt("appVersion", version).apply();
+					context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("registrationId", id).putInt("appVersion", version).apply();
 				}
 				return null;
 			}
