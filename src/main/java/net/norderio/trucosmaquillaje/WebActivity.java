@@ -523,7 +523,7 @@ public class WebActivity extends AppCompatActivity {
 			 *
 			 * @return The price or empty on error
 			 */
-			protected String fetchPrice(Void... param) {
+			protected String fetchPrice() {
 				try {
 					if (PushRegistrar.hasPurchase(appContext, billingService)) {
 						return "";
